@@ -1,0 +1,69 @@
+package quadalio.linuxsystem;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class LinuxsystemTest {
+
+    private Linuxsystem ls = new Linuxsystem();
+
+    @Test
+    public void befehleGebenIhreAusgabeZurueck() {
+        assertArrayEquals(new String[] {"eins", "zwei"}, ls.call("printf 'eins\\nzwei\\n'"));
+        assertEquals("eins\nzwei\n", ls.callString("printf 'eins\\nzwei\\n'"));
+        assertArrayEquals(new byte[] {65, 66, 67}, ls.callBytes("printf ABC"));
+        assertEquals("huhu\n", ls.aufrufen("echo huhu"));
+    }
+
+    @Test
+    public void gccUebersetztUndStartetC() {
+        String[] erg = ls.gcc("#include<stdio.h>\nint main()\n{printf(\"huhu\");}\n");
+        assertEquals("", erg[0]);
+        assertEquals("huhu", erg[1]);
+
+        erg = ls.gcc("#include<stdio.h>\nint main()\n{printf(\"huhu\")}\n");
+        assertTrue(erg[0], erg[0].contains("error:"));
+    }
+
+    @Test
+    public void einProgrammUeberDerZeitgrenzeGibtEinenFehler() {
+        String[] erg = ls.gccBegrenzt("#include<unistd.h>\nint main()\n{sleep(3);}\n", 1000);
+        assertEquals("ERROR: Es wurde ein Endlosprozess implementiert.", erg[0]);
+    }
+
+    @Test
+    public void gppUebersetztUndStartetCpp() {
+        String[] erg = ls.gpp("#include<iostream>\nusing namespace std;\nint main()\n{cout<<\"huhu\"<<endl;}\n");
+        assertEquals("", erg[0]);
+        assertEquals("huhu\n", erg[1]);
+    }
+
+    @Test
+    public void javacStartetDieMainDerErstenKlasse() {
+        String[] erg = ls.javac("import java.util.ArrayList;\n\n"
+                + "public class Hallo\n{\n"
+                + "    public static void main(String[] args)\n    {\n"
+                + "        ArrayList<String> l = new ArrayList<String>();\n"
+                + "        l.add(new Welt().gruss());\n"
+                + "        System.out.println(l.get(0));\n"
+                + "    }\n}\n"
+                + "class Welt\n{\n    String gruss() { return \"Hallo Welt\"; }\n}\n");
+        assertEquals("", erg[0]);
+        assertEquals("Hallo Welt\n", erg[1]);
+    }
+
+    @Test
+    public void avrCSetztPortregister() {
+        String quelltext = "#include <avr/io.h>\nint main()\n{\n    DDRB = 0b11111111;\n"
+                + "    PORTB = 0b00000101;\n    printf(\"%d %d\", DDRB, PORTB);\n}\n";
+        String[] erg = ls.avrgcc(quelltext);
+        assertEquals("", erg[0]);
+        assertEquals("255 5", erg[1]);
+
+        erg = ls.avrcpp(quelltext);
+        assertEquals("", erg[0]);
+        assertEquals("255 5", erg[1]);
+    }
+
+}
