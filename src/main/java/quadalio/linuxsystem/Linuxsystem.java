@@ -537,7 +537,7 @@ public final class Linuxsystem
         String name="temporaer"+x;
         quelltext="try\n"+quelltext+
             "\ncatch\n"+
-            "    disp('ERROR - Bei der Abarbeitung des Scilab-Scriptes trat ein Fehler auf.');\n"+ 
+            "    mprintf('ERROR - Bei der Abarbeitung des Scilab-Scriptes trat ein Fehler auf.\\n');\n"+ 
             "end\n"+
             "quit;\n";
         this.speichern(pfad+"/"+name+".sce",quelltext);

@@ -66,4 +66,15 @@ public class LinuxsystemTest {
         assertEquals("255 5", erg[1]);
     }
 
+    @Test
+    public void scilabGibtErgebnisOderFehler() {
+        String[] erg = ls.scilab("x = 6 * 7;\ndisp(x);");
+        assertEquals("", erg[0]);
+        assertTrue(erg[1], erg[1].contains("42."));
+
+        erg = ls.scilab("x = unbekannt + 1;\ndisp(x);");
+        assertTrue(erg[0], erg[0].startsWith("ERROR"));
+        assertEquals("", erg[1]);
+    }
+
 }
