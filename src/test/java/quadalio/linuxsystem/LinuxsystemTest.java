@@ -77,4 +77,12 @@ public class LinuxsystemTest {
         assertEquals("", erg[1]);
     }
 
+    @Test
+    public void decodeGibtZurueckWasEncodeBekam() {
+        String text = "Daß über mäandernden Mühlenrädern??>";
+        assertEquals(text, ls.decodeString(ls.encodeString(text)));
+        byte[] bytes = {65, 66, 67, -5, -1};
+        assertArrayEquals(bytes, ls.decodeBytes(ls.encodeBytes(bytes)));
+    }
+
 }
