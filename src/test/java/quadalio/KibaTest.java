@@ -7,6 +7,7 @@ import java.io.File;
 import org.junit.Test;
 
 import processing.core.PApplet;
+import quadalio.tonspieler.Tonthread;
 
 public class KibaTest {
 
@@ -23,6 +24,15 @@ public class KibaTest {
             assertTrue(new File(kiba.player.prefix + (48 + i * 2) + ".mp3").isFile());
             assertTrue(new File(kiba.player.prefix + (52 + i * 2) + ".mp3").isFile());
         }
+    }
+
+    @Test
+    public void einNeuerTonthreadNimmtDenBefehlSofortAn() throws Exception {
+        File datei = new File("target/tonthread.txt");
+        datei.delete();
+        assertTrue(new Tonthread().starteProzess("touch " + datei));
+        Thread.sleep(500);
+        assertTrue(datei.exists());
     }
 
 }

@@ -219,6 +219,7 @@ public final class Linuxsystem
 	long x;
 	x=this.zufall.nextLong();
         String name="temporaer"+x;
+        Thread.currentThread().setName(name);
         this.speichern(pfad+"/"+name+".c",quelltext);
         erg[0] = this.callString("gcc -o "+pfad+"/"+name+" "+pfad+"/"+name+".c");
         this.syst("rm -f "+pfad+"/"+name+".c");
@@ -244,6 +245,7 @@ public final class Linuxsystem
             {
                 return tgb.ergebnisT;
             }else{
+                this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
         }catch(Exception fff){
@@ -252,7 +254,7 @@ public final class Linuxsystem
     }
     private final class ThreadGccBegrenzt implements Runnable
     {
-        public String[] ergebnisT = null;
+        public volatile String[] ergebnisT = null;
         public String in_quelltext = null;
         public ThreadGccBegrenzt(String quelltext)
         {
@@ -284,6 +286,7 @@ public final class Linuxsystem
 	long x;
 	x=this.zufall.nextLong();
         String name="temporaer"+x;
+        Thread.currentThread().setName(name);
         this.speichern(pfad+"/"+name+".cpp",quelltext);
         erg[0] = this.callString("g++ -o "+pfad+"/"+name+" "+pfad+"/"+name+".cpp");
         this.syst("rm -f "+pfad+"/"+name+".cpp");
@@ -309,6 +312,7 @@ public final class Linuxsystem
             {
                 return tgb.ergebnisT;
             }else{
+                this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
         }catch(Exception fff){
@@ -317,7 +321,7 @@ public final class Linuxsystem
     }
     private final class ThreadGppBegrenzt implements Runnable
     {
-        public String[] ergebnisT = null;
+        public volatile String[] ergebnisT = null;
         public String in_quelltext = null;
         public ThreadGppBegrenzt(String quelltext)
         {
@@ -350,6 +354,7 @@ public final class Linuxsystem
 	x=this.zufall.nextLong();
         if (x>=0){}else{x=-x;}
         String name="temporaer"+x;
+        Thread.currentThread().setName(name);
 	
 	
 	String[] zzz=this.parser.zerlegeZeilenNeu(quelltext);
@@ -378,6 +383,8 @@ public final class Linuxsystem
 	if (www.size()>4 && 
 	    www.get(3).equals("class"))
 	    klassenname=www.get(4);
+	if (klassenname!=null)
+	    klassenname=klassenname.split("\\{")[0];
 
 
 	int uu=u;
@@ -390,11 +397,11 @@ public final class Linuxsystem
 		    !mmm.get(0).trim().equals("public") ||
 		    !mmm.get(1).trim().equals("static") ||
 		    !mmm.get(2).trim().equals("void") ||
-		    !mmm.get(3).trim().substring(0,4).equals("main"))
+		    !mmm.get(3).trim().startsWith("main"))
 		    {}
 		else
 		    {
-			mainzeile="public void main(String[] args)";
+			mainzeile=zzz[uu].replaceFirst("static","");
 			break;
 		    }
 		uu++;
@@ -474,6 +481,7 @@ public final class Linuxsystem
 	System.out.println("AUFRUFEN2:cd "+pfad+"; java "+name);
 
         erg[1] = this.callString("java -cp "+pfad+" "+name);
+        this.syst("rm -f "+pfad+"/"+name+".java "+pfad+"/"+name+".class "+pfad+"/"+name+"\\$*.class");
 
         return erg;
     }
@@ -499,6 +507,7 @@ public final class Linuxsystem
             {
                 return tgb.ergebnisT;
             }else{
+                this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
         }catch(Exception fff){
@@ -507,7 +516,7 @@ public final class Linuxsystem
     }
     private final class ThreadJavacBegrenzt implements Runnable
     {
-        public String[] ergebnisT = null;
+        public volatile String[] ergebnisT = null;
         public String in_quelltext = null;
         public ThreadJavacBegrenzt(String quelltext)
         {
@@ -535,6 +544,7 @@ public final class Linuxsystem
         if (x>=0){}else{x=-x;}
 
         String name="temporaer"+x;
+        Thread.currentThread().setName(name);
         quelltext="try\n"+quelltext+
             "\ncatch\n"+
             "    mprintf('ERROR - Bei der Abarbeitung des Scilab-Scriptes trat ein Fehler auf.\\n');\n"+ 
@@ -590,6 +600,7 @@ public final class Linuxsystem
             {
                 return tgb.ergebnisT;
             }else{
+                this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
         }catch(Exception fff){
@@ -598,7 +609,7 @@ public final class Linuxsystem
     }
     private final class ThreadScilabBegrenzt implements Runnable
     {
-        public String[] ergebnisT = null;
+        public volatile String[] ergebnisT = null;
         public String in_quelltext = null;
         public ThreadScilabBegrenzt(String quelltext)
         {
@@ -624,6 +635,7 @@ public final class Linuxsystem
 	long x;
 	x=this.zufall.nextLong();
         String name="temporaer"+x;
+        Thread.currentThread().setName(name);
 
         char[] bbb=new char[8];
         for (int qq=0;qq<256;qq++)
@@ -664,6 +676,7 @@ public final class Linuxsystem
 
         this.speichern(pfad+"/"+name+".c",quelltext);
         erg[0] = this.callString("gcc -o "+pfad+"/"+name+" "+pfad+"/"+name+".c");
+        this.syst("rm -f "+pfad+"/"+name+".c");
         erg[1] = this.callString(pfad+"/"+name);
         this.syst("rm -f "+pfad+"/"+name);
 
@@ -691,6 +704,7 @@ public final class Linuxsystem
             {
                 return tgb.ergebnisT;
             }else{
+                this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
         }catch(Exception fff){
@@ -699,7 +713,7 @@ public final class Linuxsystem
     }
     private final class ThreadAvrgccBegrenzt implements Runnable
     {
-        public String[] ergebnisT = null;
+        public volatile String[] ergebnisT = null;
         public String in_quelltext = null;
         public ThreadAvrgccBegrenzt(String quelltext)
         {
@@ -725,6 +739,7 @@ public final class Linuxsystem
 	long x;
 	x=this.zufall.nextLong();
         String name="temporaer"+x;
+        Thread.currentThread().setName(name);
 
         char[] bbb=new char[8];
         for (int qq=0;qq<256;qq++)
@@ -765,6 +780,7 @@ public final class Linuxsystem
 
         this.speichern(pfad+"/"+name+".cpp",quelltext);
         erg[0] = this.callString("g++ -o "+pfad+"/"+name+" "+pfad+"/"+name+".cpp");
+        this.syst("rm -f "+pfad+"/"+name+".cpp");
         erg[1] = this.callString(pfad+"/"+name);
         this.syst("rm -f "+pfad+"/"+name);
 
@@ -792,6 +808,7 @@ public final class Linuxsystem
             {
                 return tgb.ergebnisT;
             }else{
+                this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
         }catch(Exception fff){
@@ -800,7 +817,7 @@ public final class Linuxsystem
     }
     private final class ThreadAvrcppBegrenzt implements Runnable
     {
-        public String[] ergebnisT = null;
+        public volatile String[] ergebnisT = null;
         public String in_quelltext = null;
         public ThreadAvrcppBegrenzt(String quelltext)
         {
@@ -810,6 +827,14 @@ public final class Linuxsystem
         {
             this.ergebnisT=avrcppNormal(this.in_quelltext);
         }
+    }
+
+    private final void beenden(Thread thread)
+    {
+        String name=thread.getName();
+        ProcessHandle.current().descendants()
+            .filter(p -> p.info().commandLine().orElse("").contains(name))
+            .forEach(ProcessHandle::destroyForcibly);
     }
 
     private final void speichern(String dateiname,String text)

@@ -8,8 +8,8 @@ public class Tonthread implements Runnable {
 
     private String befehl;
 
-    public boolean empfangsbereit = false;
-    public boolean befehlliegtan = false;
+    public boolean empfangsbereit = true;
+    public volatile boolean befehlliegtan = false;
 
     public Tonthread()
     {
@@ -21,7 +21,7 @@ public class Tonthread implements Runnable {
      * Accepts a command only while the worker is idle; befehl is set before befehlliegtan so run()
      * reads the new command.
      */
-    public boolean starteProzess(String befehl)
+    public synchronized boolean starteProzess(String befehl)
     {
         if(empfangsbereit)
         {
@@ -44,8 +44,8 @@ public class Tonthread implements Runnable {
                 linuxsystem.syst(befehl);
             }
 
-            // Set only after syst() returns, so a busy worker refuses further commands.
-            empfangsbereit = true;
+            // Set only after syst() returns and while no command is pending, so a busy worker refuses further commands.
+            synchronized (this) { if (!befehlliegtan) empfangsbereit = true; }
             try
             {
                 // Polls every 5 ms.

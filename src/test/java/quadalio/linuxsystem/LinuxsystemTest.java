@@ -2,6 +2,11 @@ package quadalio.linuxsystem;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 public class LinuxsystemTest {
@@ -27,9 +32,14 @@ public class LinuxsystemTest {
     }
 
     @Test
-    public void einProgrammUeberDerZeitgrenzeGibtEinenFehler() {
-        String[] erg = ls.gccBegrenzt("#include<unistd.h>\nint main()\n{sleep(3);}\n", 1000);
+    public void einProgrammUeberDerZeitgrenzeGibtEinenFehlerUndWirdBeendet() throws Exception {
+        List<String> vorher = Arrays.asList(new File("target/classes").list());
+        String[] erg = ls.gccBegrenzt("#include<unistd.h>\nint main()\n{sleep(30);}\n", 1000);
         assertEquals("ERROR: Es wurde ein Endlosprozess implementiert.", erg[0]);
+        Thread.sleep(1000);
+        List<String> uebrig = new ArrayList<String>(Arrays.asList(new File("target/classes").list()));
+        uebrig.removeAll(vorher);
+        assertEquals(new ArrayList<String>(), uebrig);
     }
 
     @Test
@@ -51,6 +61,11 @@ public class LinuxsystemTest {
                 + "class Welt\n{\n    String gruss() { return \"Hallo Welt\"; }\n}\n");
         assertEquals("", erg[0]);
         assertEquals("Hallo Welt\n", erg[1]);
+
+        erg = ls.javac("public class Hallo{\n    public static void f() { }\n"
+                + "    public static void main(String[] args) { f(); System.out.println(\"huhu\"); }\n}\n");
+        assertEquals("", erg[0]);
+        assertEquals("huhu\n", erg[1]);
     }
 
     @Test
