@@ -24,10 +24,10 @@ public class AVRIO {
         Base64 base64 = new Base64();
         // Decoding happens on every call, so calling init() again rebuilds pdetemp from the same
         // text.
-        String xxx = base64.decodeUTF8(avrb64);
+        String text = base64.decodeUTF8(avrb64);
         Parser parser = new Parser();
         // The parser's result becomes pdetemp; main prints each element on its own line.
-        pdetemp = parser.zerlegeZeilenNeu(xxx);
+        pdetemp = parser.zerlegeZeilenNeu(text);
     }
 
     /**

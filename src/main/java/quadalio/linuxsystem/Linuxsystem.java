@@ -128,27 +128,27 @@ public final class Linuxsystem
 	x=this.zufall.nextLong();
         pfad=pfad+"/.temporaer"+x;
 	this.syst(befehl+" > "+pfad+" 2>&1");
-        StringBuffer vektor=new StringBuffer();
+        StringBuffer puffer=new StringBuffer();
 	File datei=new File(pfad);
 	if (!datei.exists())
 	    return null;
 
-        int zeile;
+        int zeichen;
         try
         {
             FileReader meinLeser;
             meinLeser=new FileReader(new File(pfad));
             BufferedReader pufferleser= new BufferedReader(meinLeser);
-            zeile=pufferleser.read();
-            while (zeile!=-1)
+            zeichen=pufferleser.read();
+            while (zeichen!=-1)
             {
-                vektor.append((char)zeile);
-                zeile=pufferleser.read();
+                puffer.append((char)zeichen);
+                zeichen=pufferleser.read();
             }
             meinLeser.close();
 	
 	    this.syst("rm -f "+pfad);
-            ergebnis=vektor.toString();
+            ergebnis=puffer.toString();
 
             return ergebnis;
 	
@@ -248,7 +248,7 @@ public final class Linuxsystem
                 this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
-        }catch(Exception fff){
+        }catch(Exception e){
             return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert und es traten Fehler beim Threadding auf.",null};
         }
     }
@@ -315,7 +315,7 @@ public final class Linuxsystem
                 this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
-        }catch(Exception fff){
+        }catch(Exception e){
             return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert und es traten Fehler beim Threadding auf.",null};
         }
     }
@@ -357,51 +357,51 @@ public final class Linuxsystem
         Thread.currentThread().setName(name);
 	
 	
-	String[] zzz=this.parser.zerlegeZeilenNeu(quelltext);
+	String[] zeilen=this.parser.zerlegeZeilenNeu(quelltext);
 	int u=0;
-	while (zzz!=null && zzz.length>u && 
+	while (zeilen!=null && zeilen.length>u && 
 	       (
-		(zzz[u].trim().length()>"import".length() &&
-		 zzz[u].trim().substring(0,"import".length()).equals("import"))
+		(zeilen[u].trim().length()>"import".length() &&
+		 zeilen[u].trim().substring(0,"import".length()).equals("import"))
 		||
-		(zzz[u].trim().length()>"package".length() &&
-		 zzz[u].trim().substring(0,"package".length()).equals("package"))
+		(zeilen[u].trim().length()>"package".length() &&
+		 zeilen[u].trim().substring(0,"package".length()).equals("package"))
 		||
-		(zzz[u].trim().length()==0)))
+		(zeilen[u].trim().length()==0)))
 	    u++;
-	ArrayList<String> www=this.parser.extrahiereWoerter(zzz[u]);
+	ArrayList<String> klassenwoerter=this.parser.extrahiereWoerter(zeilen[u]);
 	String klassenname=null;
-	if (www.size()>1 && 
-	    www.get(0).equals("class"))
-	    klassenname=www.get(1);
-	if (www.size()>2 && 
-	    www.get(1).equals("class"))
-	    klassenname=www.get(2);
-	if (www.size()>3 && 
-	    www.get(2).equals("class"))
-	    klassenname=www.get(3);
-	if (www.size()>4 && 
-	    www.get(3).equals("class"))
-	    klassenname=www.get(4);
+	if (klassenwoerter.size()>1 && 
+	    klassenwoerter.get(0).equals("class"))
+	    klassenname=klassenwoerter.get(1);
+	if (klassenwoerter.size()>2 && 
+	    klassenwoerter.get(1).equals("class"))
+	    klassenname=klassenwoerter.get(2);
+	if (klassenwoerter.size()>3 && 
+	    klassenwoerter.get(2).equals("class"))
+	    klassenname=klassenwoerter.get(3);
+	if (klassenwoerter.size()>4 && 
+	    klassenwoerter.get(3).equals("class"))
+	    klassenname=klassenwoerter.get(4);
 	if (klassenname!=null)
 	    klassenname=klassenname.split("\\{")[0];
 
 
 	int uu=u;
 	String mainzeile=null;
-	while (uu<zzz.length)
+	while (uu<zeilen.length)
 	    {
 
-		ArrayList<String> mmm=this.parser.extrahiereWoerter(zzz[uu]);
-		if (mmm==null || mmm.size()<4 || 
-		    !mmm.get(0).trim().equals("public") ||
-		    !mmm.get(1).trim().equals("static") ||
-		    !mmm.get(2).trim().equals("void") ||
-		    !mmm.get(3).trim().startsWith("main"))
+		ArrayList<String> woerter=this.parser.extrahiereWoerter(zeilen[uu]);
+		if (woerter==null || woerter.size()<4 || 
+		    !woerter.get(0).trim().equals("public") ||
+		    !woerter.get(1).trim().equals("static") ||
+		    !woerter.get(2).trim().equals("void") ||
+		    !woerter.get(3).trim().startsWith("main"))
 		    {}
 		else
 		    {
-			mainzeile=zzz[uu].replaceFirst("static","");
+			mainzeile=zeilen[uu].replaceFirst("static","");
 			break;
 		    }
 		uu++;
@@ -442,18 +442,18 @@ public final class Linuxsystem
 
 	for (int ii=0;ii<u;ii++)
 	    {
-		sq.append(zzz[ii]);
+		sq.append(zeilen[ii]);
 		sq.append("\n");
 	    }
 	sq.append("public class "+name+"\n");
 	sq.append("{\n");
 
-	for (int ii=u;ii<zzz.length;ii++)
+	for (int ii=u;ii<zeilen.length;ii++)
 	    {
 		if (ii==uu)
 		    sq.append(mainzeile);
 		else
-		    sq.append(zzz[ii]);
+		    sq.append(zeilen[ii]);
 		sq.append("\n");
 	    }
 	sq.append("    public void testen()");
@@ -510,7 +510,7 @@ public final class Linuxsystem
                 this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
-        }catch(Exception fff){
+        }catch(Exception e){
             return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert und es traten Fehler beim Threadding auf.",null};
         }
     }
@@ -603,7 +603,7 @@ public final class Linuxsystem
                 this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
-        }catch(Exception fff){
+        }catch(Exception e){
             return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert und es traten Fehler beim Threadding auf.",null};
         }
     }
@@ -637,19 +637,19 @@ public final class Linuxsystem
         String name="temporaer"+x;
         Thread.currentThread().setName(name);
 
-        char[] bbb=new char[8];
+        char[] bits=new char[8];
         for (int qq=0;qq<256;qq++)
         {
             int ii=qq;
             for (int k=0;k<8;k++)
             {
                 if (ii%2==1)
-                    bbb[7-k]='1';
+                    bits[7-k]='1';
                 else
-                    bbb[7-k]='0';
+                    bits[7-k]='0';
                 ii=ii/2;
             }
-            String ersetze="0b"+(new String(bbb));
+            String ersetze="0b"+(new String(bits));
             quelltext=this.parser.ersetze(quelltext,ersetze,""+qq);
         }
 
@@ -707,7 +707,7 @@ public final class Linuxsystem
                 this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
-        }catch(Exception fff){
+        }catch(Exception e){
             return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert und es traten Fehler beim Threadding auf.",null};
         }
     }
@@ -741,19 +741,19 @@ public final class Linuxsystem
         String name="temporaer"+x;
         Thread.currentThread().setName(name);
 
-        char[] bbb=new char[8];
+        char[] bits=new char[8];
         for (int qq=0;qq<256;qq++)
         {
             int ii=qq;
             for (int k=0;k<8;k++)
             {
                 if (ii%2==1)
-                    bbb[7-k]='1';
+                    bits[7-k]='1';
                 else
-                    bbb[7-k]='0';
+                    bits[7-k]='0';
                 ii=ii/2;
             }
-            String ersetze="0b"+(new String(bbb));
+            String ersetze="0b"+(new String(bits));
             quelltext=this.parser.ersetze(quelltext,ersetze,""+qq);
         }
 
@@ -811,7 +811,7 @@ public final class Linuxsystem
                 this.beenden(thread);
                 return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert.",null};
             }
-        }catch(Exception fff){
+        }catch(Exception e){
             return new String[]{"ERROR: Es wurde ein Endlosprozess implementiert und es traten Fehler beim Threadding auf.",null};
         }
     }
@@ -889,24 +889,24 @@ public final class Linuxsystem
 	String datei=this.holeZufallspfad();
 
 
-	byte[] bbb=new byte[0];
+	byte[] daten=new byte[0];
         try{
-        	bbb=text.getBytes("UTF-8");
-        }catch(Exception eeeeee){
-		System.out.println(eeeeee);
+        	daten=text.getBytes("UTF-8");
+        }catch(Exception e){
+		System.out.println(e);
 	}
 
-        this.speichernBinaer(datei, bbb);
+        this.speichernBinaer(datei, daten);
 	byte[] ergebnis=this.callBytes("base64 -w 0 "+datei+" | encode ");
 	this.syst("rm -f "+datei);
 
-	String eee="";
+	String ausgabe="";
         try{
-        	eee=new String(ergebnis,"UTF-8");
-	}catch(Exception eeeee){
-		System.out.println(eeeee);
+        	ausgabe=new String(ergebnis,"UTF-8");
+	}catch(Exception e){
+		System.out.println(e);
 	}
-	return eee;
+	return ausgabe;
     }
 
     public final String decodeString(String text)
@@ -914,25 +914,25 @@ public final class Linuxsystem
 	String datei=this.holeZufallspfad();
 	String datei2=datei+"2";
 	
-	byte[] bbb=new byte[0];
+	byte[] daten=new byte[0];
 	try{
-        	bbb=text.getBytes("UTF-8");
-        }catch(Exception eeeeee){
-		System.out.println(eeeeee);
+        	daten=text.getBytes("UTF-8");
+        }catch(Exception e){
+		System.out.println(e);
 	}
 
-	this.speichernBinaer(datei, bbb);
+	this.speichernBinaer(datei, daten);
 	this.syst("cat "+datei+" | decode > "+datei2);
 	this.syst("rm -f "+datei);
 	byte[] ergebnis=this.callBytes("base64 -d -w 0 "+datei2);
 	this.syst("rm -f "+datei2);
-	String eee="";
+	String ausgabe="";
 	try{
-	    eee=new String(ergebnis,"UTF-8");
-	}catch(Exception eeeee){
-		System.out.println(eeeee);
+	    ausgabe=new String(ergebnis,"UTF-8");
+	}catch(Exception e){
+		System.out.println(e);
 	}
-	return eee;
+	return ausgabe;
     }
 
     public final String encodeBytes(byte[] bytes)
