@@ -69,10 +69,8 @@ public final class Linuxsystem
 
     public final String[] call(String befehl)
     {
-        String[] ergebnis=null;
-
         String pfad=null;
-	pfad= Linuxsystem.class.getProtectionDomain().getCodeSource().getLocation().getPath();;
+	pfad= Linuxsystem.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 	int i;
 	i=pfad.length()-1;
 	while (!(pfad.charAt(i)=='/'))
@@ -102,9 +100,8 @@ public final class Linuxsystem
             meinLeser.close();
 	    this.syst("rm -f "+pfad);
 
-            ergebnis=(String[])vektor.toArray(new String[0]);
+            return vektor.toArray(new String[0]);
 
-            return ergebnis;
         }catch (IOException e)
         {
 		this.syst("rm -f "+pfad);
@@ -115,7 +112,6 @@ public final class Linuxsystem
     
     public final String callString(String befehl)
     {
-        String ergebnis=null;
 	String pfad=null;
 	pfad=Linuxsystem.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 	int i;
@@ -148,9 +144,8 @@ public final class Linuxsystem
             meinLeser.close();
 	
 	    this.syst("rm -f "+pfad);
-            ergebnis=puffer.toString();
+            return puffer.toString();
 
-            return ergebnis;
 	
         }catch (IOException e)
         {
